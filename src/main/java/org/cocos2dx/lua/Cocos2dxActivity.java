@@ -76,7 +76,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 					  USERSPEED = 117;
     private PowerManager.WakeLock mWakeLock;
 	private static ActivityManager mActivityManager = null;//通过这个可以得到系统正在运行程的一些信息
-	private static String[] processfilters;//得到手机非法进程名
+	private static String[] processfilters = new String[0];//得到手机非法进程名
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -304,9 +304,9 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
             int pid = appProcessInfo.pid;//pid  
             int uid = appProcessInfo.uid;//uid  
             String processName = appProcessInfo.processName;  
-            // processfilters is only filled by a "proFilters" SENDDATA request; if
-            // "checkGameSpeed" arrives first this loop throws on null. Each process is reported at
-            // most once, on its first matching substring.
+            // processfilters is only filled by a "proFilters" SENDDATA request; until then it is
+            // empty and nothing is reported. Each process is reported at most once, on its first
+            // matching substring.
             for (String proName : processfilters ) {
             	if(processName.indexOf(proName)>-1){
             		_instance.callback(USERSPEED, processName);

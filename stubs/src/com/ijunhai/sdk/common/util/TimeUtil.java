@@ -1,0 +1,8 @@
+// Stand-in for the publisher SDK's time helper.
+package com.ijunhai.sdk.common.util;
+
+public class TimeUtil {
+    public static long unixTime() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
