@@ -16,15 +16,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class LaunchTest extends LuaHarness {
 	@Test
 	public void lifecycleReachesLuaOnlyOnceAHandlerIsSetAndHoldsTheWakeLockWhileResumed() throws Exception {
-		controller = org.robolectric.Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+		controller = Robolectric.buildActivity(Cocos2dxActivity.class).setup();
 		assertTrue(lua().isEmpty());
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
@@ -36,7 +38,7 @@ public class LaunchTest extends LuaHarness {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause().stop().destroy();
 		assertEquals(Arrays.asList("103:", "116:", "115:", "114:", "101:", "103:", "116:", "102:"), lua());
-		assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Lua").get(0).msg.startsWith("7 {"));
+		assertTrue(ShadowLog.getLogsForTag("Lua").get(0).msg.startsWith("7 {"));
 	}
 
 	@Test
