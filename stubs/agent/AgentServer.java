@@ -1,6 +1,6 @@
 // Stand-in for the publisher's agent server, on 127.0.0.1 (JDK HttpServer). POST /pay/getExtraInfo
 // checks sign = MD5 of "channel_id=..&game_id=..&order_sn=..&pay_sign=..&time=.." and answers 403
-// (plain text) when it is wrong, else {"ret":1} for an order marked paid and {"ret":0} for any other.
+// {"ret":-1} when it is wrong, else {"ret":1} for an order marked paid and {"ret":0} for any other.
 // Run by itself: java -cp target/test-classes agent.AgentServer PORT PAY_SIGN
 package agent;
 
@@ -57,9 +57,9 @@ public class AgentServer implements HttpHandler {
         String signed = "channel_id=" + form.get("channel_id") + "&game_id=" + form.get("game_id")
                 + "&order_sn=" + form.get("order_sn") + "&pay_sign=" + paySign + "&time=" + form.get("time");
         boolean ok = "POST".equals(exchange.getRequestMethod()) && md5(signed).equals(form.get("sign"));
-        byte[] body = (ok ? "{\"ret\":" + (paidOrders.contains(form.get("order_sn")) ? 1 : 0) + "}" : "wrong sign")
+        byte[] body = ("{\"ret\":" + (ok ? (paidOrders.contains(form.get("order_sn")) ? 1 : 0) : -1) + "}")
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", ok ? "application/json" : "text/plain");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(ok ? 200 : 403, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -186,7 +186,7 @@ public class YybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
         if (isFastDoubleClick()) {
             return;
         } else {
-            startPay(activity, orderID, serverID, currencyName, payCount / 100 * rate, payCount , true, cb);
+            startPay(activity, orderID, serverID, currencyName, payCount * rate / 100, payCount , true, cb);
         }
     }
 
@@ -255,7 +255,7 @@ public class YybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                         request.acctType = "common";
                         request.saveValue = String.valueOf(productCount);
                         if (!productName.equals(yybConfig.productName)) {
-                            request.saveValue = String.valueOf(payCount / 100 * yybConfig.rate);
+                            request.saveValue = String.valueOf(payCount * yybConfig.rate / 100);
                         }
                         request.isCanChange = needChangePayCount;
                         Log.d(">>>>>> request offerId = " + request.offerId + ", saveValue = " + request.saveValue);
@@ -266,7 +266,13 @@ public class YybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cb.onFinished(11, null);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
             }
 
             @Override
@@ -343,6 +349,18 @@ public class YybChannelAPI extends SingleSDKChannelAPI.SingleSDK {
                                 Log.e("pay SUCCESS!! onSuccess");
                                 Log.e("pay response, json = " + response);
                                 cb.onFinished(0, null);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                super.onFailure(statusCode, headers, responseString, throwable);
+                                Log.e("pay response, OnFailure = " + responseString);
+                                cb.onFinished(11, null);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
                             }
                         });
 

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,5 +83,26 @@ public class PayTest extends LuaHarness {
 		assertEquals("11", await(Cocos2dxActivity.SDKPAYCANCEL));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, paid("payer"));
+	}
+
+	@Test
+	public void paidOrderTheAgentFailsToTakeIsReportedFailed() throws Exception {
+		signedInAgainst("testPaySign");
+		agent.stop();
+		agent = new AgentServer(0, "testPaySign") {
+			private int requests;
+
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				if (++requests == 1) super.handle(exchange);
+				else exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			}
+		};
+		System.setProperty("agent.url", agent.url());
+		UnipayPlugAPI.approveNextPayment();
+		Cocos2dxActivity.luaCall("5#@$o6#@$r1#@$role#@$1#@$元宝#@$p1#@$7#@$600");
+		assertEquals("11", await(Cocos2dxActivity.SDKPAYCANCEL));
+		assertTrue(paid("payer").endsWith(": 7 for payer"));
 	}
 }
