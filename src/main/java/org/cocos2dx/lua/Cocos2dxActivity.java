@@ -205,7 +205,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
     
     public static String getRealTime() {
     	// Milliseconds since boot, including sleep, as a decimal string.
-    	return (SystemClock.elapsedRealtime()) +"";
+    	return SystemClock.elapsedRealtime() +"";
     }
     
 	@Override
@@ -301,8 +301,6 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 		mActivityManager = (ActivityManager) _instance.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcessList =mActivityManager.getRunningAppProcesses();//一般情况下会返回一个list  
         for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {//遍历该list得到一些信息  
-            int pid = appProcessInfo.pid;//pid  
-            int uid = appProcessInfo.uid;//uid  
             String processName = appProcessInfo.processName;  
             // processfilters is only filled by a "proFilters" SENDDATA request; until then it is
             // empty and nothing is reported. Each process is reported at most once, on its first
@@ -320,25 +318,23 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 	 * Returns at once; the user's choice arrives later as DIALOGOK or DIALOGCANCEL carrying the
 	 * given tag.
 	 */
-	public static String showConfirm(String tips, String tag) {
-		final String scTips = tips;
-		final String scTag = tag;
+	public static String showConfirm(final String tips, final String tag) {
 		_instance.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				new AlertDialog.Builder(_instance)
-		        .setTitle(scTips)
+		        .setTitle(tips)
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						_instance.callback(DIALOGOK, scTag);
+						_instance.callback(DIALOGOK, tag);
 					}
 				})
 		        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						_instance.callback(DIALOGCANCEL, scTag);
+						_instance.callback(DIALOGCANCEL, tag);
 					}
 				})
 		        .create().show();
@@ -350,8 +346,7 @@ public class Cocos2dxActivity extends org.cocos2dx.lib.Cocos2dxActivity {
 	public static String[] strToList(String value) {
 		// Splits on the literal three-character separator "#@$"; the dollar sign is escaped
 		// because split takes a regular expression. For example "6#@$a#@$b" gives ["6","a","b"].
-		String[] result = value.split("#@\\$");
-		return result;
+		return value.split("#@\\$");
 	}
 	
 	/**
