@@ -20,8 +20,8 @@ public class YybLoginDialog extends AlertDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int xml_id = context.getResources().getIdentifier("yyb_login", "layout", packageName);
         view = inflater.inflate(xml_id, null);
-        qqLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
-        wxLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
 
     }
 
@@ -31,8 +31,8 @@ public class YybLoginDialog extends AlertDialog {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int xml_id = context.getResources().getIdentifier("yyb_login", "layout", packageName);
         view = inflater.inflate(xml_id, null);
-        qqLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
-        wxLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
     }
 
     private void setWxLoginListener(View.OnClickListener listener) {
